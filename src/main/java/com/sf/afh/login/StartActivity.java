@@ -1,0 +1,41 @@
+package com.sf.afh.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.sf.afh.R;
+
+/**
+ * @description 起步界面的Activity
+ */
+public class StartActivity extends Activity
+{
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+
+		initViews();
+
+		final Handler handler = new Handler();
+		handler.postDelayed( new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Intent intent = new Intent( getApplicationContext(), LoginActivity.class );
+				startActivity( intent );
+				finish();
+			}
+		}, 2000 );
+	}
+
+	private void initViews()
+	{
+		setContentView( R.layout.start_activity );
+	}
+
+}
