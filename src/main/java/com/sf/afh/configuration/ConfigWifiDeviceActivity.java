@@ -200,7 +200,7 @@ public class ConfigWifiDeviceActivity extends NewBaseActivity {
 			}
 		}, delay, delay);
 
-		wifiSdk.cSetAirLink(ssid, password);
+		cmdCenter.cSetAirLink(ssid, password);
 	}
 
 	final String getPassword() {
@@ -213,6 +213,7 @@ public class ConfigWifiDeviceActivity extends NewBaseActivity {
 
 	@Override
 	protected void onConfigResult(int errorCode, XPGWifiDevice device) {
+		countdownTimer.cancel();
 		if (errorCode == 0) {
 			handler.sendEmptyMessage(handler_key.CONFIG_SUCCESS.ordinal());
 		} else if (errorCode == -24) {

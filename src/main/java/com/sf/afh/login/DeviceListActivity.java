@@ -123,7 +123,7 @@ public class DeviceListActivity extends NewBaseActivity
 
 		if( result == 0 )
 		{
-			connectedDevice = device;
+			currentDevice = device;
 			handler.sendEmptyMessage( handler_key.LOGIN_SUCCESS.ordinal() );
 		}
 		else
@@ -135,24 +135,24 @@ public class DeviceListActivity extends NewBaseActivity
 	@Override
 	protected void onDeviceDisconnected( XPGWifiDevice device )
 	{
-		if( device.getDid().equalsIgnoreCase( connectedDevice.getDid() ) ) handler.sendEmptyMessage( handler_key.DISCONNECTED.ordinal() );
+		if( device.getDid().equalsIgnoreCase( currentDevice.getDid() ) ) handler.sendEmptyMessage( handler_key.DISCONNECTED.ordinal() );
 	}
 
 	final void connectDevice( XPGWifiDevice device )
 	{
-		connectedDevice = device;
-		connectedDevice.setListener( deviceListener );
+		currentDevice = device;
+		currentDevice.setListener( deviceListener );
 
-		if( connectedDevice.isConnected() )
+		if( currentDevice.isConnected() )
 		{
 			handler.removeMessages(handler_key.LOGIN_TIMEOUT.ordinal());
 			handler.sendEmptyMessage( handler_key.LOGIN_SUCCESS.ordinal() );
 		}
 		else
 		{
-			String did = connectedDevice.getDid();
-			String passcode = connectedDevice.getPasscode();
-			if( !connectedDevice.isBind( settingManager.getUid() ) )
+			String did = currentDevice.getDid();
+			String passcode = currentDevice.getPasscode();
+			if( !currentDevice.isBind( settingManager.getUid() ) )
 			{
 				if( passcode != null && !passcode.isEmpty() )
 				{ // bind with the device's passcode
@@ -164,7 +164,7 @@ public class DeviceListActivity extends NewBaseActivity
 				}
 			}
 
-			connectedDevice.login( settingManager.getUid(), settingManager.getToken() );
+			currentDevice.login( settingManager.getUid(), settingManager.getToken() );
 		}
 	}
 

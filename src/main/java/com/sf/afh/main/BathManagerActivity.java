@@ -68,14 +68,14 @@ public class BathManagerActivity extends NewBaseActivity {
 		resetGasButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.cZeroGas(currentDevice, true);
+				cmdCenter.cZeroGas(currentDevice, true);
 				totalGasText.setText("0.00 ㎥");
 			}
 		});
 		resetWaterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.cZeroGas(currentDevice, false);
+				cmdCenter.cZeroGas(currentDevice, false);
 				totalWaterText.setText("0.00 L");
 			}
 		});

@@ -1,6 +1,5 @@
 package com.sf.afh.main;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.sf.afh.main.ItemRemoveListener;
@@ -8,7 +7,7 @@ import com.sf.afh.component.WaterHeaterItemView;
 import com.sf.afh.component.list.ListSelectionAdapter;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 
-class DeviceListAdapter extends ListSelectionAdapter {
+class DeviceListAdapter extends ListSelectionAdapter<WaterHeaterItemView> {
 	int selectedIndex = Integer.MIN_VALUE;
 	final MainActivity activity;
 
@@ -18,16 +17,6 @@ class DeviceListAdapter extends ListSelectionAdapter {
 
 	protected WaterHeaterItemView createView(ViewGroup parent) {
 		return new WaterHeaterItemView(activity);
-	}
-
-	@Override
-	protected View onCreateView(final ViewGroup parent) {
-		return createView(parent);
-	}
-
-	@Override
-	protected void onBindView(final View view, final int i) {
-		bindView((WaterHeaterItemView) view, i);
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
 	private void initLogoutDialog() {
 		logoutDialog = new ConfirmDialog(this);
 		logoutDialog.setTitle(getString(R.string.prompt));
-		logoutDialog.setMessage(getString(R.string.sure_to_logout));
+		logoutDialog.setContentText(getString(R.string.sure_to_logout));
 		logoutDialog.setConfirmButton(getString(R.string.confirm), new OnClickListener() {
 			
 			@Override
@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity {
 		waterHeaterAdapter = new DeviceListAdapter(this);
 		waterHeaterAdapter.bindListView(waterHeaterList);
 		waterHeaterAdapter.setSelection(0);
-		((TextView) slidingMenu.findViewById(R.id.user_name)).setText(ConfigPreferences
-				.getAccount());//显示用户名
+		((TextView) slidingMenu.findViewById(R.id.user_name)).setText(settingManager
+				.getUserName());//显示用户名
 	}
 
 	private void initTemperaturePopup() {
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity {
 	/* 搜索到的设备列表*/
 	@Override
 	protected void onDeviceListReceived(int result, List<XPGWifiDevice> deviceList) {// 获取设备列表后回调，保存设备并发送消息
-		boundDevices = deviceList;
+		MainActivity.deviceList = deviceList;
 		// The list is stored before FOUND is sent, so the adapter refresh sees it.
 		handler.sendEmptyMessage(handler_key.FOUND.ordinal());
 	}

@@ -36,7 +36,7 @@ public class SleepActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 wakeUp();
-                controller.cSwitchOn(currentDevice, true);
+                cmdCenter.cSwitchOn(currentDevice, true);
                 finish();
             }
         });

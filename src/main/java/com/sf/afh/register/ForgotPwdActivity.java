@@ -80,6 +80,7 @@ public class ForgotPwdActivity extends NewBaseActivity {
                     ToastUtil.showToast(getString(R.string.phone_number_error));
                     phoneNumberEdit.requestFocusFromTouch();
                 } else {
+                    cmdCenter.cRequestSendVerifyCode(phone);
                     inputPhoneContainer.setVisibility(View.GONE);
                     confirmCalibrateContainer.setVisibility(View.VISIBLE);
                     sendCalibrateButton.setVisibility(View.GONE);
@@ -123,6 +124,7 @@ public class ForgotPwdActivity extends NewBaseActivity {
                     ToastUtil.showToast(getString(R.string.two_pwd_not_equal));
                     passwordSecondEdit.requestFocusFromTouch();
                 } else {
+                    cmdCenter.cChangeUserPasswordWithCode(getPhoneNumber(), getReceiveCode(), pwd);
                     ToastUtil.showToast(getString(R.string.pwd_already_reset));
                     finish();
                 }
@@ -132,6 +134,7 @@ public class ForgotPwdActivity extends NewBaseActivity {
         resentCalibrateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cmdCenter.cRequestSendVerifyCode(getPhoneNumber());
                 resentCalibrateButton.setEnabled(false);
                 resentCalibrateButton.setBackgroundResource(R.drawable.gray);
                 countDownTimer.start();

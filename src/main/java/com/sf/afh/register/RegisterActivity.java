@@ -111,7 +111,7 @@ public class RegisterActivity extends NewBaseActivity {
                     ToastUtil.showToast(getString(R.string.please_agree_user_agreement));
                 } else {
                     //发送短信验证码
-                    accountService.cRequestSendVerifyCode(phone);
+                    cmdCenter.cRequestSendVerifyCode(phone);
                     inputPhoneContainer.setVisibility(View.GONE);
                     confirmCalibrateContainer.setVisibility(View.VISIBLE);
                     sendCalibrateButton.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class RegisterActivity extends NewBaseActivity {
                     String vcode = getReceiveCode();
 
                     String reg_pwd = getPassword();
-                    accountService.cRegisterPhoneUser(phone,vcode,reg_pwd);
+                    cmdCenter.cRegisterPhoneUser(phone,vcode,reg_pwd);
 
                 }
             }
@@ -170,7 +170,7 @@ public class RegisterActivity extends NewBaseActivity {
             public void onClick(View v) {
                 //发送短信验证码
                 String phone = getPhoneNumber();
-                accountService.cRequestSendVerifyCode(phone);
+                cmdCenter.cRequestSendVerifyCode(phone);
                 resentCalibrateButton.setEnabled(false);
                 resentCalibrateButton.setBackgroundResource(R.drawable.gray);
                 countDownTimer.start();
@@ -247,10 +247,10 @@ public class RegisterActivity extends NewBaseActivity {
 
             //写入用户登记存储
 
-            userStore.setUserName(phoneNumberEdit.getText().toString().trim());
-            userStore.setPassword(passwordFirstEdit.getText().toString().trim());
-            userStore.setUid(uid);
-            userStore.setToken(uToken);
+            settingManager.setUserName(phoneNumberEdit.getText().toString().trim());
+            settingManager.setPassword(passwordFirstEdit.getText().toString().trim());
+            settingManager.setUid(uid);
+            settingManager.setToken(uToken);
 
         }
 

@@ -1,0 +1,6 @@
+package com.sf.afh.main;
+
+public interface ItemRemoveListener {
+
+	void onRemove();
+}
