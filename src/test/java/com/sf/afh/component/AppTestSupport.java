@@ -12,6 +12,7 @@ import com.sf.afh.login.DeviceListActivity;
 import com.sf.afh.main.MainActivity;
 import com.sf.afh.sdk.CmdCenter;
 import com.sf.afh.sdk.SettingManager;
+import com.sf.afh.util.WifiHelper;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 import com.xtremeprog.xpgconnect.XPGWifiSDK;
 import com.xtremeprog.xpgconnect.XPGWifiSDKListener;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +79,9 @@ public class AppTestSupport {
 		BaseActivity.updateCount = 0;
 		BaseActivity.appPriority = 0;
 		CmdCenter.isPowerOn = false;
+		// Singletons that keep the context of the test that made them.
+		ReflectionHelpers.setStaticField(CmdCenter.class, "mCenter", null);
+		ReflectionHelpers.setStaticField(WifiHelper.class, "instance", null);
 	}
 
 	public static CmdCenter cmdCenter() {

@@ -87,6 +87,9 @@ public class RegisterActivityTest {
 		shadowOf(register).receiveResult(agreementIntent, Activity.RESULT_OK, null);
 
 		assertTrue(register.agreementCheck.isChecked());
+		register.phoneNumberEdit.setText(phone);
+		assertEquals("发送成功", click(R.id.send_calibrate_button));
+		assertEquals("注册成功", complete(smsCode(phone), "secret", "secret"));
 	}
 
 	@Test
