@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,13 +34,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
+	ActivityController<RegisterActivity> controller;
 	RegisterActivity register;
 	String phone;
 
 	@Before
 	public void open() {
 		reset();
-		register = Robolectric.setupActivity(RegisterActivity.class);
+		controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		register = controller.get();
 		phone = newPhone();
 	}
 
@@ -81,6 +84,7 @@ public class RegisterActivityTest {
 		Intent agreementIntent = nextStarted(register);
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, agreementIntent).setup().get();
 		agreement.findViewById(R.id.confirm_button).performClick();
+		controller.pause().resume(); // back in front, it takes the SDK's answers again
 		assertTrue(agreement.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
 
