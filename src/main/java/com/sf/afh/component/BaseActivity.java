@@ -28,7 +28,7 @@ public class BaseActivity extends FragmentActivity {
 	/** Status updates shown since the user operation started. */
 	protected static int updateCount;
 	/** The priority bits of the device's last report; 0 or 0xE0 lets the app control it. */
-	protected static int appPriority;
+	protected int appPriority;
 
 	protected CmdCenter cmdCenter;
 	protected SettingManager settingManager;

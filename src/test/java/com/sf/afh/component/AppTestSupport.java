@@ -77,7 +77,6 @@ public class AppTestSupport {
 		BaseActivity.deviceList = new ArrayList<XPGWifiDevice>();
 		BaseActivity.userOperating = false;
 		BaseActivity.updateCount = 0;
-		BaseActivity.appPriority = 0;
 		CmdCenter.isPowerOn = false;
 		// Singletons that keep the context of the test that made them.
 		ReflectionHelpers.setStaticField(CmdCenter.class, "mCenter", null);
