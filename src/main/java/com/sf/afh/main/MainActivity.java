@@ -347,13 +347,13 @@ public class MainActivity extends BaseActivity {
 				cmdCenter.cSetMode(currentDevice, (byte) modeValue,
 						(byte) (position + 4), setParamA, setParamB);//设置设备的默认值
 				// Progress is the temperature minus 36, so 42 gives 6. Mode 1 is limited to 36-48
-				// ℃, the others to 36-60.
-				temperatureSeekBar.setProgress(defaultValue - 36);// 设置界面seeker滑块位置
+				// ℃, the others to 36-60; the maximum is set first so the progress isn't clamped.
 				if (position == 1) {// 模式1最大可调12档
 					temperatureSeekBar.setMax(12);
 				} else {
 					temperatureSeekBar.setMax(24);
 				}
+				temperatureSeekBar.setProgress(defaultValue - 36);// 设置界面seeker滑块位置
 				modeIndex = (byte) position;
 			}
 		});

@@ -152,9 +152,12 @@ public class MainActivityTest {
 		assertEquals("儿童浴", ConfigPreferences.getTemperatureModel());
 		assertEquals(4, main.temperatureSeekBar.getProgress());
 
-		ConfigPreferences.setModeValue(3, 50);
+		pickMode(1);
+		ConfigPreferences.setModeValue(3, 55);
 		pickMode(3);
-		assertEquals("e4 32 07", lastCommand());
+		assertEquals("e4 37 07", lastCommand());
+		assertEquals(19, main.temperatureSeekBar.getProgress());
+		assertEquals("设定温度 55℃", text(R.id.set_temperature_text));
 	}
 
 	@Test
