@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sf.afh.R;
 import com.sf.afh.login.DeviceListActivity;
 import com.sf.afh.main.MainActivity;
 import com.sf.afh.sdk.CmdCenter;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -140,6 +143,22 @@ public class AppTestSupport {
 
 	public static Intent nextStarted(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Clicks a view and runs what it posts; returns the latest toast. */
+	public static String click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Fills the code and password steps that sign-up and forgotten password share; returns the last toast. */
+	public static String completeVerifyCodeSteps(Activity activity, String code, String password, String confirm) {
+		((EditText) activity.findViewById(R.id.receive_calibrate_number)).setText(code);
+		click(activity, R.id.confirm_calibrate_button);
+		((EditText) activity.findViewById(R.id.password_first_calibrate_edit)).setText(password);
+		((EditText) activity.findViewById(R.id.password_second_calibrate_edit)).setText(confirm);
+		return click(activity, R.id.complete_register_button);
 	}
 
 	public static void clickItem(ListView list, int position) {

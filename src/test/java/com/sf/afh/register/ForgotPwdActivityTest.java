@@ -1,6 +1,7 @@
 package com.sf.afh.register;
 
-import static com.sf.afh.component.AppTestSupport.idle;
+import static com.sf.afh.component.AppTestSupport.click;
+import static com.sf.afh.component.AppTestSupport.completeVerifyCodeSteps;
 import static com.sf.afh.component.AppTestSupport.logIn;
 import static com.sf.afh.component.AppTestSupport.reset;
 import static com.sf.afh.component.AppTestSupport.signIn;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPwdActivityTest {
@@ -32,26 +32,12 @@ public class ForgotPwdActivityTest {
 		forgot = Robolectric.setupActivity(ForgotPwdActivity.class);
 	}
 
-	String click(int id) {
-		forgot.findViewById(id).performClick();
-		idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	String changePassword(String code, String password, String confirm) {
-		forgot.receiveCalibrateEdit.setText(code);
-		click(R.id.confirm_calibrate_button);
-		forgot.passwordFirstEdit.setText(password);
-		forgot.passwordSecondEdit.setText(confirm);
-		return click(R.id.complete_register_button);
-	}
-
 	@Test
 	public void resetsPasswordWithSmsCode() {
 		forgot.phoneNumberEdit.setText(phone);
-		click(R.id.send_calibrate_button);
+		click(forgot, R.id.send_calibrate_button);
 
-		assertEquals("密码已重置，请重新登录", changePassword(smsCode(phone), "new", "new"));
+		assertEquals("密码已重置，请重新登录", completeVerifyCodeSteps(forgot, smsCode(phone), "new", "new"));
 
 		assertTrue(forgot.isFinishing());
 		assertEquals(0, logIn(phone, "new"));
@@ -60,18 +46,18 @@ public class ForgotPwdActivityTest {
 
 	@Test
 	public void refusesMissingOrWrongInput() {
-		assertEquals("手机号码不能为空", click(R.id.send_calibrate_button));
+		assertEquals("手机号码不能为空", click(forgot, R.id.send_calibrate_button));
 		forgot.phoneNumberEdit.setText("12345");
-		assertEquals("手机号码格式不正确", click(R.id.send_calibrate_button));
+		assertEquals("手机号码格式不正确", click(forgot, R.id.send_calibrate_button));
 		forgot.phoneNumberEdit.setText(phone);
-		click(R.id.send_calibrate_button);
-		assertEquals("验证码不能为空", click(R.id.confirm_calibrate_button));
-		assertEquals("密码不能为空", changePassword("1", "", ""));
-		assertEquals("两次输入的密码不一致", changePassword("1", "new", "other"));
+		click(forgot, R.id.send_calibrate_button);
+		assertEquals("验证码不能为空", click(forgot, R.id.confirm_calibrate_button));
+		assertEquals("密码不能为空", completeVerifyCodeSteps(forgot, "1", "", ""));
+		assertEquals("两次输入的密码不一致", completeVerifyCodeSteps(forgot, "1", "new", "other"));
 		assertFalse(forgot.isFinishing());
 
 		String wrongCode = smsCode(phone).equals("000000") ? "111111" : "000000";
-		changePassword(wrongCode, "new", "new");
+		completeVerifyCodeSteps(forgot, wrongCode, "new", "new");
 		assertEquals(0, logIn(phone, "old"));
 	}
 }

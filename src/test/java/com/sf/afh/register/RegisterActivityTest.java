@@ -1,6 +1,7 @@
 package com.sf.afh.register;
 
-import static com.sf.afh.component.AppTestSupport.idle;
+import static com.sf.afh.component.AppTestSupport.click;
+import static com.sf.afh.component.AppTestSupport.completeVerifyCodeSteps;
 import static com.sf.afh.component.AppTestSupport.logIn;
 import static com.sf.afh.component.AppTestSupport.newPhone;
 import static com.sf.afh.component.AppTestSupport.nextStarted;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -46,24 +46,10 @@ public class RegisterActivityTest {
 		phone = newPhone();
 	}
 
-	String click(int id) {
-		register.findViewById(id).performClick();
-		idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	void sendCode(String phone) {
 		register.phoneNumberEdit.setText(phone);
 		register.agreementCheck.setChecked(true);
-		assertEquals("发送成功", click(R.id.send_calibrate_button));
-	}
-
-	String complete(String code, String password, String confirm) {
-		register.receiveCalibrateEdit.setText(code);
-		click(R.id.confirm_calibrate_button);
-		register.passwordFirstEdit.setText(password);
-		register.passwordSecondEdit.setText(confirm);
-		return click(R.id.complete_register_button);
+		assertEquals("发送成功", click(register, R.id.send_calibrate_button));
 	}
 
 	@Test
@@ -71,7 +57,7 @@ public class RegisterActivityTest {
 		sendCode(phone);
 		assertEquals(phone, register.phoneNumberText.getText().toString());
 
-		assertEquals("注册成功", complete(smsCode(phone), "secret", "secret"));
+		assertEquals("注册成功", completeVerifyCodeSteps(register, smsCode(phone), "secret", "secret"));
 
 		assertTrue(register.isFinishing());
 		assertEquals(phone, new SettingManager(RuntimeEnvironment.getApplication()).getUserName());
@@ -80,7 +66,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void agreementScreenConfirmTicksTheBox() {
-		click(R.id.user_agreement_text);
+		click(register, R.id.user_agreement_text);
 		Intent agreementIntent = nextStarted(register);
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, agreementIntent).setup().get();
 		agreement.findViewById(R.id.confirm_button).performClick();
@@ -92,27 +78,27 @@ public class RegisterActivityTest {
 
 		assertTrue(register.agreementCheck.isChecked());
 		register.phoneNumberEdit.setText(phone);
-		assertEquals("发送成功", click(R.id.send_calibrate_button));
-		assertEquals("注册成功", complete(smsCode(phone), "secret", "secret"));
+		assertEquals("发送成功", click(register, R.id.send_calibrate_button));
+		assertEquals("注册成功", completeVerifyCodeSteps(register, smsCode(phone), "secret", "secret"));
 	}
 
 	@Test
 	public void refusesEachMissingOrWrongInput() {
-		assertEquals("手机号码不能为空", click(R.id.send_calibrate_button));
+		assertEquals("手机号码不能为空", click(register, R.id.send_calibrate_button));
 		register.phoneNumberEdit.setText("17000000000");
-		assertEquals("手机号码格式不正确", click(R.id.send_calibrate_button));
+		assertEquals("手机号码格式不正确", click(register, R.id.send_calibrate_button));
 		register.phoneNumberEdit.setText(phone);
-		assertEquals("请先阅读并同意用户协议", click(R.id.send_calibrate_button));
+		assertEquals("请先阅读并同意用户协议", click(register, R.id.send_calibrate_button));
 		assertNull(smsCode(phone));
 
 		sendCode(phone);
-		assertEquals("验证码不能为空", click(R.id.confirm_calibrate_button));
-		assertEquals("密码不能为空", complete("1", "", ""));
-		assertEquals("密码不能为空", complete("1", "secret", ""));
-		assertEquals("两次输入的密码不一致", complete("1", "secret", "other"));
+		assertEquals("验证码不能为空", click(register, R.id.confirm_calibrate_button));
+		assertEquals("密码不能为空", completeVerifyCodeSteps(register, "1", "", ""));
+		assertEquals("密码不能为空", completeVerifyCodeSteps(register, "1", "secret", ""));
+		assertEquals("两次输入的密码不一致", completeVerifyCodeSteps(register, "1", "secret", "other"));
 
 		String wrongCode = smsCode(phone).equals("000000") ? "111111" : "000000";
-		assertEquals("验证码错误", complete(wrongCode, "secret", "secret"));
+		assertEquals("验证码错误", completeVerifyCodeSteps(register, wrongCode, "secret", "secret"));
 		assertFalse(register.isFinishing());
 		assertNotEquals(0, logIn(phone, "secret"));
 	}
@@ -120,12 +106,12 @@ public class RegisterActivityTest {
 	@Test
 	public void takenPhoneIsRefused() {
 		sendCode(phone);
-		complete(smsCode(phone), "secret", "secret");
+		completeVerifyCodeSteps(register, smsCode(phone), "secret", "secret");
 
 		register = Robolectric.setupActivity(RegisterActivity.class);
 		sendCode(phone);
 
-		assertEquals("该账号已注册", complete(smsCode(phone), "other", "other"));
+		assertEquals("该账号已注册", completeVerifyCodeSteps(register, smsCode(phone), "other", "other"));
 		assertEquals(0, logIn(phone, "secret"));
 	}
 
@@ -139,9 +125,9 @@ public class RegisterActivityTest {
 		assertTrue(register.resentCalibrateButton.isEnabled());
 		assertEquals("重新发送验证码", register.resentCalibrateButton.getText().toString());
 
-		assertEquals("发送成功", click(R.id.resent_calibrate_button));
+		assertEquals("发送成功", click(register, R.id.resent_calibrate_button));
 		assertFalse(register.resentCalibrateButton.isEnabled());
-		assertEquals("验证码错误", complete(firstCode.equals(smsCode(phone)) ? "x" : firstCode, "a", "a"));
-		assertEquals("注册成功", complete(smsCode(phone), "a", "a"));
+		assertEquals("验证码错误", completeVerifyCodeSteps(register, firstCode.equals(smsCode(phone)) ? "x" : firstCode, "a", "a"));
+		assertEquals("注册成功", completeVerifyCodeSteps(register, smsCode(phone), "a", "a"));
 	}
 }
