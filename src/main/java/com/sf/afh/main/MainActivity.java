@@ -368,13 +368,14 @@ public class MainActivity extends BaseActivity {
 						}
 						startUserOperation();
 						pendingUpdate = false;
+						int sentTemp = targetTemp;
 						if (modeIndex == 1) {
-							// This removes the same offset as the mode list does. targetTemp
-							// itself is reduced, and that reduced value is what goes to
-							// preferences and setTemperature.
-							targetTemp -= protectLevel;
+							// This removes the same offset as the mode list does, from the sent
+							// value only; preferences and setTemperature keep the shown
+							// targetTemp.
+							sentTemp -= protectLevel;
 						}
-						cmdCenter.cSetMode(currentDevice, (byte) targetTemp, 
+						cmdCenter.cSetMode(currentDevice, (byte) sentTemp, 
 								(byte) (modeIndex + 4),waterStatus, setParamB);//设置目标温度和模式，存入sp
 						ConfigPreferences.setModeValue(modeIndex, targetTemp);
 						setTemperature = (byte) targetTemp;

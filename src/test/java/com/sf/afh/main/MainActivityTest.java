@@ -182,7 +182,12 @@ public class MainActivityTest {
 
 		drag(9);
 		assertEquals("e4 2b 05", lastCommand());
-		assertEquals(43, ConfigPreferences.getModeValue(1));
+		assertEquals(45, ConfigPreferences.getModeValue(1));
+
+		pickMode(0);
+		pickMode(1);
+		assertEquals("e4 2b 05", lastCommand());
+		assertEquals("设定温度 45℃", text(R.id.set_temperature_text));
 	}
 
 	@Test
