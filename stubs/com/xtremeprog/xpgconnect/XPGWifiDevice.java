@@ -17,6 +17,7 @@ public class XPGWifiDevice {
     private final String productName;
     private boolean online = true;
     private boolean connected;
+    private boolean answering = true;
     /** uid of each user bound to this device, with that user's remark. */
     private final Map<String, String> bindings = new HashMap<String, String>();
     private final List<String> writtenFrames = new ArrayList<String>();
@@ -66,6 +67,7 @@ public class XPGWifiDevice {
 
     /** Connects a bound user whose token is valid to an online device; answers 0, else -1. */
     public void login(String uid, String token) {
+        if (!answering) return;
         connected = online && isBind(uid) && XPGWifiSDK.sharedInstance().isValidToken(uid, token);
         if (listener != null) listener.didLogin(this, connected ? 0 : -1);
     }
@@ -92,6 +94,11 @@ public class XPGWifiDevice {
         ConcurrentHashMap<String, Object> dataMap = new ConcurrentHashMap<String, Object>();
         dataMap.put("data", json);
         listener.didReceiveData(this, dataMap, 0);
+    }
+
+    /** The device stays listed online but answers no login request. */
+    public void stopAnswering() {
+        answering = false;
     }
 
     public void goOffline() {

@@ -135,7 +135,7 @@ public class ConfigWifiDeviceActivity extends NewBaseActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						pwdEdit.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						pwdEdit.setInputType(isChecked ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
 								: InputType.TYPE_CLASS_TEXT
 										| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						pwdEdit.setSelection(pwdEdit.getText().toString().length());

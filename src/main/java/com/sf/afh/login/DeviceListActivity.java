@@ -164,6 +164,7 @@ public class DeviceListActivity extends NewBaseActivity
 				}
 			}
 
+			handler.sendEmptyMessageDelayed( handler_key.LOGIN_TIMEOUT.ordinal(), defaultTimeout );
 			currentDevice.login( settingManager.getUid(), settingManager.getToken() );
 		}
 	}

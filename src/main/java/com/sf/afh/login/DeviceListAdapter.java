@@ -57,7 +57,7 @@ class DeviceListAdapter extends BaseAdapter
 			if( !device.isOnline() )
 			{
 				this.devices.remove( device );
-				temp.add( device );
+				temp.add( 0, device );
 			}
 			size--;
 		}

@@ -197,12 +197,14 @@ public class LoginActivity extends BaseActivity
 		String lastPassword = ConfigPreferences.getLoginPassword();
 
 		accountEdit.setText( lastAccount );
-		accountEdit.requestFocus( lastAccount.length() );
+		accountEdit.requestFocus();
+		accountEdit.setSelection( lastAccount.length() );
 
 		if( ConfigPreferences.isSavePwd() )
 		{
 			passwordEdit.setText( lastPassword );
-			passwordEdit.requestFocus( lastPassword.length() );
+			passwordEdit.requestFocus();
+			passwordEdit.setSelection( lastPassword.length() );
 			savePasswordCheck.setChecked( true );
 		}
 	}

@@ -12,6 +12,7 @@ import com.sf.afh.R;
  */
 public class StartActivity extends Activity
 {
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate( Bundle savedInstanceState )
@@ -20,7 +21,6 @@ public class StartActivity extends Activity
 
 		initViews();
 
-		final Handler handler = new Handler();
 		handler.postDelayed( new Runnable()
 		{
 			@Override
@@ -31,6 +31,13 @@ public class StartActivity extends Activity
 				finish();
 			}
 		}, 2000 );
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages( null );
+		super.onDestroy();
 	}
 
 	private void initViews()

@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity {
 							sentTemp -= protectLevel;
 						}
 						cmdCenter.cSetMode(currentDevice, (byte) sentTemp, 
-								(byte) (modeIndex + 4),waterStatus, setParamB);//设置目标温度和模式，存入sp
+								(byte) (modeIndex + 4),setParamA, setParamB);//设置目标温度和模式，存入sp
 						ConfigPreferences.setModeValue(modeIndex, targetTemp);
 						setTemperature = (byte) targetTemp;
 					}
@@ -397,12 +397,12 @@ public class MainActivity extends BaseActivity {
 							// progress.
 							if (fireStatus == 1 && lastProgress <= 48 && conVert > 48) {// 加热时不能直接越过48度
 								// This setProgress re-enters onProgressChanged with fromUser
-								// false, which only refreshes the label.
+								// false, which refreshes the label, targetTemp and lastProgress.
 								temperatureSeekBar.setProgress(12);
 								value = conVert = 48;
 							}
 							// The clamp above applies even without priority. Returning here leaves
-							// targetTemp and lastProgress unchanged.
+							// targetTemp and lastProgress as they were, or at 48 after the clamp.
 							if(!hasControlPriority()){
 								/** 无APP控制优先权不能进行控制,return if false */
 								return;
@@ -412,6 +412,7 @@ public class MainActivity extends BaseActivity {
 									getApplicationContext(),
 									R.string.set_temperature_format, conVert));
 						} else {
+							targetTemp = value;
 							setTemperatureText.setText(StringUtil.getString(
 									getApplicationContext(),
 									R.string.set_temperature_format, conVert));

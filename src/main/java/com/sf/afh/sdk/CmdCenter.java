@@ -352,12 +352,12 @@ public class CmdCenter {
 			byte1[0]= devStatus;
 			byte[] sn = Base64.encode(byte1, Base64.NO_WRAP);
         	entity0.put("sn", new String( sn));
-        	data1[5] = frame;
+        	data1[5] = devStatus;
 
 			byte1[0]= snByte;
 			byte[] codeHigh = Base64.encode(byte1, Base64.NO_WRAP);
         	entity0.put("code_high", new String( codeHigh));
-        	data1[6] = frame;
+        	data1[6] = snByte;
 
         	// The last two bytes are zero while the CRC is computed over the whole frame.
         	data1[7] = (byte)0;
@@ -366,11 +366,11 @@ public class CmdCenter {
 
         	// shCRC is a short, so >>8 sign-extends, but the byte cast keeps only bits 8 to 15.
         	byte crcHighByte= (byte)(shCRC>>8);
-        	byte1[0]= 0;
+        	byte1[0]= crcHighByte;
 			byte[] crcHigh = Base64.encode(byte1, Base64.NO_WRAP);
         	entity0.put("byte_crc", new String( crcHigh));
         	byte crcLowByte= (byte)(shCRC & 0xff);
-        	byte1[0]= 0;
+        	byte1[0]= crcLowByte;
 			byte[] crcLow = Base64.encode(byte1, Base64.NO_WRAP);
         	entity0.put("sn", new String( crcLow));
             

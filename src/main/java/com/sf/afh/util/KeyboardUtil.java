@@ -42,7 +42,7 @@ public class KeyboardUtil {
     public static boolean isTouchInside(MotionEvent event, View view){
         int[] xy = new int[]{0, 0};
         int resId=view.getId();
-        view.getLocationInWindow(xy);
+        view.getLocationOnScreen(xy);
         int x = xy[0];
         int y = xy[1];
 

@@ -64,7 +64,8 @@ public class ConfigWifiDeviceActivityTest {
 		assertEquals("home", config.getSsid());
 		config.pwdEdit.setText("secret");
 		config.findViewById(R.id.show_wifi_pwd_check).performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, config.pwdEdit.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				config.pwdEdit.getInputType());
 
 		config.findViewById(R.id.start_config_button).performClick();
 		idle();

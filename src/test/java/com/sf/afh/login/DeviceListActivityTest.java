@@ -12,6 +12,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
@@ -74,6 +79,20 @@ public class DeviceListActivityTest {
 		assertTrue(device.isConnected());
 		assertEquals(MainActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void deviceThatNeverAnswersTimesOut() {
+		XPGWifiDevice device = addDevice();
+		cmdCenter().cBindDevice(settings.getUid(), settings.getToken(), device.getDid(), device.getPasscode(), "");
+		device.stopAnswering();
+		DeviceListActivity list = open();
+		clickItem(listView(list), indexOf(list, device));
+		assertTrue(list.progressDialog.isShowing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertFalse(list.progressDialog.isShowing());
+		assertNull(nextStarted(list));
 	}
 
 	@Test

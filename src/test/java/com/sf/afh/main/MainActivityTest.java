@@ -163,6 +163,11 @@ public class MainActivityTest {
 	@Test
 	public void sliderSendsAndStoresTheTemperatureOfTheMode() throws Exception {
 		send("device_status", 0xA0); // heating at 45 ℃
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(main.temperatureSeekBar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(main.temperatureSeekBar); // a tap on the thumb, no drag
+		listener.onStopTrackingTouch(main.temperatureSeekBar);
+		assertEquals("e4 2d 04", lastCommand());
+
 		drag(20);
 		assertEquals(12, main.temperatureSeekBar.getProgress());
 		assertEquals("设定温度 48℃", text(R.id.set_temperature_text));

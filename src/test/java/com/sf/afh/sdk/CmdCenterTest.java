@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
+
 import com.sf.afh.component.AppTestSupport.Answers;
 import com.xtremeprog.xpgconnect.XPGWifiDevice;
 
@@ -49,7 +51,7 @@ public class CmdCenterTest {
 		JSONObject on = new JSONObject(frames.get(0));
 		assertEquals(1, on.getInt("cmd"));
 		assertEquals("{\"byte_start\":\"+g==\",\"byte_source\":\"AA==\",\"byte_frame\":\"4Q==\",\"set_code\":\"Ag==\","
-				+ "\"device_status\":\"AQ==\",\"sn\":\"AA==\",\"code_high\":\"AA==\",\"byte_crc\":\"AA==\"}",
+				+ "\"device_status\":\"AQ==\",\"sn\":\"3A==\",\"code_high\":\"AA==\",\"byte_crc\":\"8g==\"}",
 				on.getJSONObject("entity0").toString());
 		assertEquals("{\"cmd\":2}", frames.get(1));
 		assertTrue(CmdCenter.isPowerOn);
@@ -65,6 +67,9 @@ public class CmdCenterTest {
 		assertEquals("LQ==", mode.getString("set_code"));
 		assertEquals("BQ==", mode.getString("device_status"));
 		assertEquals("Ag==", mode.getString("code_high"));
+		short crc = cmdCenter.CRCData(new byte[] { (byte) 0xfa, 0, (byte) 0xe4, 45, 5, 1, 2, 0, 0 }, 9);
+		assertEquals(Base64.encodeToString(new byte[] { (byte) (crc >> 8) }, Base64.NO_WRAP), mode.getString("byte_crc"));
+		assertEquals(Base64.encodeToString(new byte[] { (byte) crc }, Base64.NO_WRAP), mode.getString("sn"));
 
 		cmdCenter.cHeartBeat(device);
 		assertEquals("4A==", entity(frames.get(6)).getString("byte_frame"));
