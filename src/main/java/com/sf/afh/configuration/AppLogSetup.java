@@ -19,7 +19,7 @@ public class AppLogSetup {
     private static boolean configured = false;
 
     public static void configureLogging() {
-        if (configured || !android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment
+        if (configured || !Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.sf.afh.configuration;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
@@ -17,7 +18,7 @@ public class ConfigPreferences {
 	}
 
 	private static SharedPreferences getPrefs(String name) {
-		return AFHApplication.getInstance().getSharedPreferences(name, 0);
+		return AFHApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
 import java.util.Arrays;
-import java.util.List;
 
 public class KeyboardUtil {
 
@@ -27,10 +26,9 @@ public class KeyboardUtil {
                 return isTouchInside(event, v);
             }
         });
-        List<View> viewList = Arrays.asList(views);
-        // The first view only supplies the window token, so views must not be empty or get(0)
+        // The first view only supplies the window token, so views must not be empty or views[0]
         // throws.
-        if(eventOutside) hideKeyboard(context, viewList.get(0));
+        if(eventOutside) hideKeyboard(context, views[0]);
     }
 
     public static void hideKeyboard(Context context, View view){
@@ -41,14 +39,11 @@ public class KeyboardUtil {
 
     public static boolean isTouchInside(MotionEvent event, View view){
         int[] xy = new int[]{0, 0};
-        int resId=view.getId();
         view.getLocationOnScreen(xy);
-        int x = xy[0];
-        int y = xy[1];
 
-        int topY = y;
+        int topY = xy[1];
         int bottomY = topY + view.getHeight();
-        int leftX = x;
+        int leftX = xy[0];
         int rightX = leftX + view.getWidth();
 
         // Comparisons are strict, so a touch exactly on a border counts as outside.

@@ -9,6 +9,6 @@ public class ToastUtil {
 	public static void showToast(final CharSequence msg){
 		// Uses the application context, so no Activity is needed. It must be called from a thread
 		// with a Looper, normally the main thread.
-		Toast.makeText(AFHApplication.getContext(), msg, Toast.LENGTH_LONG).show();;
+		Toast.makeText(AFHApplication.getContext(), msg, Toast.LENGTH_LONG).show();
 	}
 }
