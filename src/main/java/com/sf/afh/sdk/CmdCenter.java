@@ -56,10 +56,10 @@ public class CmdCenter {
 	}
 	
 	/**
-	 * Use phone, password, verifyCode, to register user
+	 * Use phone, verifyCode, password, to register user
 	 */
-	public void cRegisterPhoneUser(String phone,String psw,String verifyCode){
-		xpgWifiGCC.registerUserByPhoneAndCode(phone, verifyCode, psw);
+	public void cRegisterPhoneUser(String phone,String verifyCode,String psw){
+		xpgWifiGCC.registerUserByPhoneAndCode(phone, psw, verifyCode);
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class CmdCenter {
 	 * Log out the current user
 	 */
 	public void cLogout(){
-		Log.e(TAG, "cLogout:uesrid="+mSettingManager.getUid());
+		Log.e(TAG, "cLogout:userid="+mSettingManager.getUid());
 		xpgWifiGCC.userLogout(mSettingManager.getUid());
 	}
 	
@@ -96,10 +96,10 @@ public class CmdCenter {
 	 * Use username, verifyCode, new password to reset password
 	 * @param account
 	 * @param verifyCode
-	 * @param newPasword
+	 * @param newPassword
 	 */
-	public void cChangeUserPasswordWithCode(String account,String verifyCode,String newPasword){
-		xpgWifiGCC.changeUserPasswordByCode(account, verifyCode, newPasword);
+	public void cChangeUserPasswordWithCode(String account,String verifyCode,String newPassword){
+		xpgWifiGCC.changeUserPasswordByCode(account, verifyCode, newPassword);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class CmdCenter {
 	 * Use email to change password
 	 * @param email
 	 */
-	public void cChangePassworfByEmail(String email){
+	public void cChangePasswordByEmail(String email){
 		xpgWifiGCC.changeUserPasswordByEmail(email);
 	}
 	
@@ -130,10 +130,10 @@ public class CmdCenter {
 	/**
 	 * Set device Air-Link mode
 	 * @param ssid
-	 * @param pasword
+	 * @param password
 	 */
-	public void cSetAirLink(String ssid,String pasword){
-		xpgWifiGCC.setDeviceWifi(ssid, pasword, XPGWifiConfigureMode.XPGWifiConfigureModeAirLink, 60);
+	public void cSetAirLink(String ssid,String password){
+		xpgWifiGCC.setDeviceWifi(ssid, password, XPGWifiConfigureMode.XPGWifiConfigureModeAirLink, 60);
 	}
 	
 	/**
@@ -326,7 +326,6 @@ public class CmdCenter {
         	entity0.put("byte_start", new String( byteStart));
         	data1[0] = (byte) 0xfa;
 
-        	byte source = (byte) ((byte) 0x3f | 0xc0);
 			byte1[0]= 0;
 			byte[] byteSource = Base64.encode(byte1, Base64.NO_WRAP);
         	entity0.put("byte_source", new String( byteSource));
@@ -360,8 +359,8 @@ public class CmdCenter {
         	data1[6] = snByte;
 
         	// The last two bytes are zero while the CRC is computed over the whole frame.
-        	data1[7] = (byte)0;
-        	data1[8] = (byte)0;
+        	data1[7] = 0;
+        	data1[8] = 0;
         	short shCRC= CRCData(data1, 9);
 
         	// shCRC is a short, so >>8 sign-extends, but the byte cast keeps only bits 8 to 15.

@@ -102,7 +102,7 @@ public class CmdCenterTest {
 		cmdCenter.cChangeUserPassword(mail, "a", "b");
 		assertEquals(0, logIn(mail, "b"));
 
-		cmdCenter.cChangePassworfByEmail(mail);
+		cmdCenter.cChangePasswordByEmail(mail);
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("XPGWifiSDK");
 		String mailed = logs.get(logs.size() - 1).msg;
 		assertTrue(mailed.startsWith("Mail to " + mail + ": new password "));
