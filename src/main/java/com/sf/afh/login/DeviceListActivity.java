@@ -156,11 +156,11 @@ public class DeviceListActivity extends NewBaseActivity
 			{
 				if( passcode != null && !passcode.isEmpty() )
 				{ // bind with the device's passcode
-					c_bind( did, passcode );
+					bindDevice( did, passcode );
 				}
 				else
 				{ // no passcode on the device
-					c_bind( did, null );
+					bindDevice( did, null );
 				}
 			}
 
@@ -169,7 +169,7 @@ public class DeviceListActivity extends NewBaseActivity
 		}
 	}
 
-	private void c_bind( String did, String passcode )
+	private void bindDevice( String did, String passcode )
 	{
 		cmdCenter.cBindDevice( settingManager.getUid(), settingManager.getToken(), did, passcode, "" );
 	}

@@ -126,9 +126,7 @@ public class LoginActivity extends BaseActivity
 				else // login handle
 				{
 					progressDialog.show();
-					String password = passwordEdit.getText().toString().trim();
-					String account = accountEdit.getText().toString().trim();
-					cmdCenter.cLogin(account, password);
+					cmdCenter.cLogin(getAccount(), getPassword());
 					handler.sendEmptyMessageDelayed(handler_key.LOGIN_TIMEOUT.ordinal(), 15000L);
 				}
 

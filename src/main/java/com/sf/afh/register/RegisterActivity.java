@@ -155,11 +155,7 @@ public class RegisterActivity extends NewBaseActivity {
                     ToastUtil.showToast(getString(R.string.two_pwd_not_equal));
                     passwordSecondEdit.requestFocusFromTouch();
                 } else {
-                    String phone = getPhoneNumber();
-                    String vcode = getReceiveCode();
-
-                    String reg_pwd = getPassword();
-                    cmdCenter.cRegisterPhoneUser(phone,vcode,reg_pwd);
+                    cmdCenter.cRegisterPhoneUser(getPhoneNumber(), getReceiveCode(), pwd);
 
                 }
             }
@@ -169,8 +165,7 @@ public class RegisterActivity extends NewBaseActivity {
             @Override
             public void onClick(View v) {
                 //发送短信验证码
-                String phone = getPhoneNumber();
-                cmdCenter.cRequestSendVerifyCode(phone);
+                cmdCenter.cRequestSendVerifyCode(getPhoneNumber());
                 resentCalibrateButton.setEnabled(false);
                 resentCalibrateButton.setBackgroundResource(R.drawable.gray);
                 countDownTimer.start();
