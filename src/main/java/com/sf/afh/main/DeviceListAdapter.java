@@ -2,10 +2,8 @@ package com.sf.afh.main;
 
 import android.view.ViewGroup;
 
-import com.sf.afh.main.ItemRemoveListener;
 import com.sf.afh.component.WaterHeaterItemView;
 import com.sf.afh.component.list.ListSelectionAdapter;
-import com.xtremeprog.xpgconnect.XPGWifiDevice;
 
 class DeviceListAdapter extends ListSelectionAdapter<WaterHeaterItemView> {
 	int selectedIndex = Integer.MIN_VALUE;
@@ -30,11 +28,11 @@ class DeviceListAdapter extends ListSelectionAdapter<WaterHeaterItemView> {
 	}
 
 	public String getProductName(final int i) {
-		return ((XPGWifiDevice) MainActivity.deviceList.get(i)).getProductName();
+		return MainActivity.deviceList.get(i).getProductName();
 	}
 
 	protected void bindView(final WaterHeaterItemView view, final int i) {
-		view.setName(((XPGWifiDevice) MainActivity.deviceList.get(i)).getProductName());
+		view.setName(MainActivity.deviceList.get(i).getProductName());
 		view.setItemSelected(getSelectedPosition() == i);
 		view.setHighlighted(selectedIndex == i);
 		view.setOnRemoveListener(new ItemRemoveListener() {

@@ -58,13 +58,13 @@ class MainPagerAdapter extends PagerAdapter {
 		detailQueryButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MainPagerAdapter.this.fragment.getActivity(),
+				Intent intent = new Intent(fragment.getActivity(),
 						BathManagerActivity.class);
-				intent.putExtra("iWaterUseTotal", MainPagerAdapter.this.fragment.waterUseTotal);
-				intent.putExtra("iGasUseTotal", MainPagerAdapter.this.fragment.gasUseTotal);
-				intent.putExtra("cWaterUse", MainPagerAdapter.this.fragment.cWaterUse);
-				intent.putExtra("cGasUse", MainPagerAdapter.this.fragment.cGasUse);
-				MainPagerAdapter.this.fragment.getActivity().startActivity(intent);
+				intent.putExtra("iWaterUseTotal", fragment.waterUseTotal);
+				intent.putExtra("iGasUseTotal", fragment.gasUseTotal);
+				intent.putExtra("cWaterUse", fragment.cWaterUse);
+				intent.putExtra("cGasUse", fragment.cGasUse);
+				fragment.getActivity().startActivity(intent);
 			}
 		});
 		pages.add(firstView);
@@ -82,18 +82,18 @@ class MainPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) arg2);
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {
-		((ViewPager) arg0).addView(pages.get(arg1));
-		return pages.get(arg1);
+	public Object instantiateItem(View container, int position) {
+		((ViewPager) container).addView(pages.get(position));
+		return pages.get(position);
 	}
 }

@@ -14,7 +14,7 @@ import com.sf.afh.R;
 public class MainViewPagerFragment extends Fragment {
 
     private ViewPager viewPager;
-    Integer currentPage = 0;
+    int currentPage = 0;
     View rootView;
     TextView errorStatusText;
     TextView pressureText;
