@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity {
 	/* ----------------------------------------------------------------*/
 
 	// Flags
-	int lastProgress = 0;// 上次进度
+	int lastTemperature = 0;// 上次温度
 	boolean pendingUpdate;// 待更新
 	private int idleCount;
 	int connectCheckCount;// 检查连接
@@ -388,36 +388,34 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						int conVert = progress + 36;//默认最低温度36，最高温度为60
-						int value = conVert;
+						int temperature = progress + 36;//默认最低温度36，最高温度为60
 						if (fromUser) {
 							// Progress 0..24 maps to 36..60 ℃. While the flame is on, a drag
 							// starting at 48 or below cannot jump past 48, and the bar is pulled
-							// back to progress 12. lastProgress holds the temperature, not the
-							// progress.
-							if (fireStatus == 1 && lastProgress <= 48 && conVert > 48) {// 加热时不能直接越过48度
+							// back to progress 12.
+							if (fireStatus == 1 && lastTemperature <= 48 && temperature > 48) {// 加热时不能直接越过48度
 								// This setProgress re-enters onProgressChanged with fromUser
-								// false, which refreshes the label, targetTemp and lastProgress.
+								// false, which refreshes the label, targetTemp and lastTemperature.
 								temperatureSeekBar.setProgress(12);
-								value = conVert = 48;
+								temperature = 48;
 							}
 							// The clamp above applies even without priority. Returning here leaves
-							// targetTemp and lastProgress as they were, or at 48 after the clamp.
+							// targetTemp and lastTemperature as they were, or at 48 after the clamp.
 							if(!hasControlPriority()){
 								/** 无APP控制优先权不能进行控制,return if false */
 								return;
 							}
-							targetTemp = value;
+							targetTemp = temperature;
 							setTemperatureText.setText(StringUtil.getString(
 									getApplicationContext(),
-									R.string.set_temperature_format, conVert));
+									R.string.set_temperature_format, temperature));
 						} else {
-							targetTemp = value;
+							targetTemp = temperature;
 							setTemperatureText.setText(StringUtil.getString(
 									getApplicationContext(),
-									R.string.set_temperature_format, conVert));
+									R.string.set_temperature_format, temperature));
 						}
-						lastProgress = value;
+						lastTemperature = temperature;
 					}
 				});
 
@@ -569,10 +567,10 @@ public class MainActivity extends BaseActivity {
 				Base64.NO_WRAP)[0];
 		waterTemp = Base64.decode((String) statusMap.get("water_temp"),//出水温度
 				Base64.NO_WRAP)[0];
-		byte[] temperatureByte = Base64.decode(
+		byte[] fieldBytes = Base64.decode(
 				(String) statusMap.get("judge"), Base64.NO_WRAP);// 判断哪种温度模式
 		if (!userOperating) {
-			modeIndex = temperatureByte[0];
+			modeIndex = fieldBytes[0];
 			// The device reports the mode as list position plus 4, matching the position + 4 sent
 			// by cSetMode. A value outside the model list falls back to 0, so
 			// temperatureModels[modeIndex] in updateUi stays in range.
@@ -583,10 +581,10 @@ public class MainActivity extends BaseActivity {
 		}
 		setWaterFlow = Base64.decode((String) statusMap.get("set_water_flow"),
 				Base64.NO_WRAP)[0];
-		temperatureByte = Base64.decode((String) statusMap.get("set_temp"),
+		fieldBytes = Base64.decode((String) statusMap.get("set_temp"),
 				Base64.NO_WRAP);// 获得设置温度
 		if (!userOperating) {
-			setTemperature = temperatureByte[0];
+			setTemperature = fieldBytes[0];
 			if (modeIndex == 1) {
 				byte[] protectBytes = Base64.decode(
 						(String) statusMap.get("protect"), Base64.NO_WRAP);// 防冻状态
@@ -610,10 +608,10 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 		}
-		temperatureByte= Base64.decode((String) statusMap.get("water_press"),
+		fieldBytes= Base64.decode((String) statusMap.get("water_press"),
 				Base64.NO_WRAP);// 获得出水水压
-		intValue = (temperatureByte[0] >= 0 ? temperatureByte[0]
-				: (temperatureByte[0] + 256));
+		intValue = (fieldBytes[0] >= 0 ? fieldBytes[0]
+				: (fieldBytes[0] + 256));
 		// Bits 0-1 are water flow, bits 2-3 pressure status, bits 4-5 pressure level and bit 6 gas
 		// output.
 		waterFlowStatus = (byte) (intValue & 0x03);//实时水流状态
@@ -624,10 +622,10 @@ public class MainActivity extends BaseActivity {
 		windStatus = (byte) (intValue & 0x40);//出气状态
 		windStatus = (byte) (windStatus >> 6);
 
-		temperatureByte = Base64.decode(
+		fieldBytes = Base64.decode(
 				(String) statusMap.get("cold_temp"), Base64.NO_WRAP);// 获得冷水温度
-		intValue = (temperatureByte[0] >= 0 ? temperatureByte[0]
-				: temperatureByte[0] + 256);
+		intValue = (fieldBytes[0] >= 0 ? fieldBytes[0]
+				: fieldBytes[0] + 256);
 		coldStatus = 0;
 		// The frost flag is raised only when the cold water is below 5 and the pump is off.
 		if (intValue < 5) {
@@ -638,9 +636,9 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 
-		temperatureByte = Base64.decode( (String) statusMap.get("hot_water_time"), Base64.NO_WRAP);// 获得热水剩余时间
-		intValue = (temperatureByte[0] >= 0 ? temperatureByte[0]
-				: temperatureByte[0] + 256);
+		fieldBytes = Base64.decode( (String) statusMap.get("hot_water_time"), Base64.NO_WRAP);// 获得热水剩余时间
+		intValue = (fieldBytes[0] >= 0 ? fieldBytes[0]
+				: fieldBytes[0] + 256);
 		// A raw remaining-time value below 31 makes timeDiff greater than 19 and sets the timeout
 		// flag. A value of 30 gives 20, so the flag is 1; 31 gives 19, so the flag is 0.
 		int timeDiff = 50 - intValue;
@@ -649,78 +647,78 @@ public class MainActivity extends BaseActivity {
 			timeoutStatus = 1;
 		}
 
-		temperatureByte = Base64.decode((String) statusMap.get("co_value"),//当前co浓度值
+		fieldBytes = Base64.decode((String) statusMap.get("co_value"),//当前co浓度值
 				Base64.NO_WRAP);
-		coValue = (temperatureByte[0] >= 0 ? temperatureByte[0]
-				: temperatureByte[0] + 256);
+		coValue = (fieldBytes[0] >= 0 ? fieldBytes[0]
+				: fieldBytes[0] + 256);
 		// The raw CO byte is scaled by 10, so 12 becomes 120.
 		coValue = coValue * 10;
-		temperatureByte = Base64.decode((String) statusMap.get("protect"),//电气保护状态
+		fieldBytes = Base64.decode((String) statusMap.get("protect"),//电气保护状态
 				Base64.NO_WRAP);
-		eleStatus = (temperatureByte[0] >= 0 ? temperatureByte[0]
-				: temperatureByte[0] + 256);
+		eleStatus = (fieldBytes[0] >= 0 ? fieldBytes[0]
+				: fieldBytes[0] + 256);
 		// These are the low three bits of the same "protect" byte that carries the frost level in
 		// bits 4 to 6.
 		eleStatus = eleStatus & 0x07;
 
-		byte[] intBuff = Base64.decode(
+		byte[] waterHighBytes = Base64.decode(
 				(String) statusMap.get("water_flow_high"), Base64.NO_WRAP);// 水用量
 		// Two bytes, high byte first: 0x01 and 0x2C give 300.
-		waterUse = (intBuff[0] >= 0 ? intBuff[0] : (intBuff[0] + 256));
+		waterUse = (waterHighBytes[0] >= 0 ? waterHighBytes[0] : (waterHighBytes[0] + 256));
 		waterUse = waterUse << 8;
-		byte[] intBytels = Base64.decode(
+		byte[] waterLowBytes = Base64.decode(
 				(String) statusMap.get("water_low"), Base64.NO_WRAP);// 水用量
-		waterUse += intBytels[0] >= 0 ? intBytels[0] : intBytels[0] + 256;
+		waterUse += waterLowBytes[0] >= 0 ? waterLowBytes[0] : waterLowBytes[0] + 256;
 
-		byte[] intBytegh = Base64.decode(
+		byte[] gasHighBytes = Base64.decode(
 				(String) statusMap.get("gas_high"), Base64.NO_WRAP);// 燃气用量
-		gasUse = (intBytegh[0] >= 0 ? intBytegh[0] : intBytegh[0] + 256);
+		gasUse = (gasHighBytes[0] >= 0 ? gasHighBytes[0] : gasHighBytes[0] + 256);
 		gasUse = gasUse << 8;
-		byte[] intBytegl = Base64.decode(
+		byte[] gasLowBytes = Base64.decode(
 				(String) statusMap.get("gas_low"), Base64.NO_WRAP);// 燃气用量
-		int cLow = intBytegl[0] >= 0 ? intBytegl[0] : intBytegl[0] + 256;
-		gasUse = gasUse + cLow;
+		int gasLow = gasLowBytes[0] >= 0 ? gasLowBytes[0] : gasLowBytes[0] + 256;
+		gasUse = gasUse + gasLow;
 
-		byte[] interBuff = Base64.decode(
+		byte[] totalHighBytes = Base64.decode(
 				(String) statusMap.get("gas_total_high"), Base64.NO_WRAP);// 燃气总用量
 		// Four bytes, high byte first: 00 01 00 02 gives 65538. The high byte is used signed,
 		// which gives the same int bits after the shift by 24. Totals from 0x80000000 up come out
 		// negative.
-		gasUseTotal = interBuff[0];
+		gasUseTotal = totalHighBytes[0];
 		gasUseTotal = gasUseTotal << 24;
-		byte[] intBuffh = Base64.decode((String) statusMap.get("gas_total_2"),
+		byte[] total2Bytes = Base64.decode((String) statusMap.get("gas_total_2"),
 				Base64.NO_WRAP);// 燃气总用量
-		int cGasTotal2H = intBuffh[0] >= 0 ? intBuffh[0] : intBuffh[0] + 256;
+		int cGasTotal2H = total2Bytes[0] >= 0 ? total2Bytes[0] : total2Bytes[0] + 256;
 		cGasTotal2H = cGasTotal2H << 16;
 		gasUseTotal = gasUseTotal + cGasTotal2H;
-		byte[] intBuffl = Base64.decode((String) statusMap.get("gas_total_3"),
+		byte[] total3Bytes = Base64.decode((String) statusMap.get("gas_total_3"),
 				Base64.NO_WRAP);// 燃气总用量
-		int cGasTotal3Low = intBuffl[0] >= 0 ? intBuffl[0] : intBuffl[0] + 256;
+		int cGasTotal3Low = total3Bytes[0] >= 0 ? total3Bytes[0] : total3Bytes[0] + 256;
 		cGasTotal3Low = cGasTotal3Low << 8;
 		gasUseTotal = gasUseTotal + cGasTotal3Low;
-		byte[] intBufLow = Base64.decode(
+		byte[] totalLowBytes = Base64.decode(
 				(String) statusMap.get("gas_total_low"), Base64.NO_WRAP);// 燃气总用量
-		int cLowByte = intBufLow[0] >= 0 ? intBufLow[0] : intBufLow[0] + 256;
-		gasUseTotal = gasUseTotal + cLowByte;
+		int totalLow = totalLowBytes[0] >= 0 ? totalLowBytes[0] : totalLowBytes[0] + 256;
+		gasUseTotal = gasUseTotal + totalLow;
 
-		interBuff = Base64.decode(
+		totalHighBytes = Base64.decode(
 				(String) statusMap.get("water_total_high"), Base64.NO_WRAP);// 水总用量
-		waterUseTotal = interBuff[0];
+		waterUseTotal = totalHighBytes[0];
 		waterUseTotal = waterUseTotal << 24;
-		intBuffh = Base64.decode((String) statusMap.get("water_total_2"),
+		total2Bytes = Base64.decode((String) statusMap.get("water_total_2"),
 				Base64.NO_WRAP);// 水总用量
-		int cWaterTotal2H = intBuffh[0] >= 0 ? intBuffh[0] : intBuffh[0] + 256;
+		int cWaterTotal2H = total2Bytes[0] >= 0 ? total2Bytes[0] : total2Bytes[0] + 256;
 		cWaterTotal2H = cWaterTotal2H << 16;
 		waterUseTotal = waterUseTotal + cWaterTotal2H;
-		intBuffl = Base64.decode((String) statusMap.get("water_total_3"),
+		total3Bytes = Base64.decode((String) statusMap.get("water_total_3"),
 				Base64.NO_WRAP);// 水总用量
-		int cWaterTotal3Low = intBuffl[0] >= 0 ? intBuffl[0] : intBuffl[0] + 256;
+		int cWaterTotal3Low = total3Bytes[0] >= 0 ? total3Bytes[0] : total3Bytes[0] + 256;
 		cWaterTotal3Low = cWaterTotal3Low << 8;
 		waterUseTotal = waterUseTotal + cWaterTotal3Low;
-		intBufLow = Base64
+		totalLowBytes = Base64
 				.decode((String) statusMap.get("water_total_low"), Base64.NO_WRAP);// 水总用量
-		cLowByte = intBufLow[0] >= 0 ? intBufLow[0] : intBufLow[0] + 256;
-		waterUseTotal = waterUseTotal + cLowByte;
+		totalLow = totalLowBytes[0] >= 0 ? totalLowBytes[0] : totalLowBytes[0] + 256;
+		waterUseTotal = waterUseTotal + totalLow;
 	}
 
 	/**
@@ -731,8 +729,6 @@ public class MainActivity extends BaseActivity {
 
 		Bundle bundle = new Bundle();
 		
-		if (powerStatus == 1) {	// 主机启动
-		}
 		if (fireStatus == 0 && waterStatus == 0) {//水，气处于关闭状态
 			idleCount++;//空闲计数器
 			// idleCount counts consecutive UI updates with flame and pump both off. The 61st such
@@ -966,27 +962,27 @@ public class MainActivity extends BaseActivity {
 	private void parseReceivedJson(ConcurrentHashMap<String, Object> statusMap,
 			String jsonString) throws JSONException {
 		Log.i("revjson", jsonString);
-		JSONObject patt2 = new JSONObject(jsonString);
+		JSONObject json = new JSONObject(jsonString);
 		
-		Iterator<?> it = patt2.keys();
+		Iterator<?> it = json.keys();
 		while (it.hasNext()) {
-			String index = it.next().toString();
-			Log.i("revjson", "action=" + index);
-			if (index.equals("cmd") || index.equals("qos")
-					|| index.equals("seq") || index.equals("version")) {
+			String name = it.next().toString();
+			Log.i("revjson", "action=" + name);
+			if (name.equals("cmd") || name.equals("qos")
+					|| name.equals("seq") || name.equals("version")) {
 				continue;
 			}
 			// Every other top-level value must be a JSON object; otherwise getJSONObject throws
 			// JSONException and the whole update is skipped. Keys are merged, so values from
 			// earlier messages remain when a message omits them.
-			JSONObject patt = patt2.getJSONObject(index);
-			Log.i("revjson", "params=" + patt);
-			Iterator<?> it2 = patt.keys();			
+			JSONObject entity = json.getJSONObject(name);
+			Log.i("revjson", "params=" + entity);
+			Iterator<?> it2 = entity.keys();			
 			while (it2.hasNext()) {
-				String value = it2.next().toString();
-				Object objValue = patt.get(value);
-				statusMap.put(value, objValue);
-				Log.i(tag, "Key:" + value + ";value" + objValue);
+				String key = it2.next().toString();
+				Object value = entity.get(key);
+				statusMap.put(key, value);
+				Log.i(tag, "Key:" + key + ";value" + value);
 			}
 		}
 	}
